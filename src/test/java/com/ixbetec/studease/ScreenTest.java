@@ -2,11 +2,13 @@ package com.ixbetec.studease;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,6 +36,13 @@ public abstract class ScreenTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(ClsGlb.PREFS, 0).edit()
 				.putString("userType", userType).putString("username", username)
 				.putString("password", password).putInt("width", 720).commit();
+	}
+
+	// starts the screen as Android does and lets its tasks finish
+	<T extends Activity> T open(Class<T> screen) {
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		settle();
+		return activity;
 	}
 
 	// runs the background work and delivers the results until no task is left

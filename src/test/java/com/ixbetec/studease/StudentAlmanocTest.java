@@ -22,19 +22,12 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentAlmanocTest extends ScreenTest {
-
-	private StudentAlmanoc open() {
-		StudentAlmanoc screen = Robolectric.buildActivity(StudentAlmanoc.class).setup().get();
-		settle();
-		return screen;
-	}
 
 	private static TextView cell(StudentAlmanoc screen, int row) {
 		return (TextView) ((TableRow) ((LinearLayout) screen.findViewById(R.id.my_layout1)).getChildAt(row)).getChildAt(0);
@@ -51,7 +44,7 @@ public class StudentAlmanocTest extends ScreenTest {
 	@Test
 	public void teacherWritesAndSubmitsTodaysAlmanac() {
 		signIn("TEACHER", "teacher1", "teach1");
-		StudentAlmanoc screen = open();
+		StudentAlmanoc screen = open(StudentAlmanoc.class);
 		assertEquals("Student Almanac", screen.getTitle().toString());
 		assertEquals("Date: " + ClsGlb.getDate(), ((TextView) screen.findViewById(R.id.tvSchoolName)).getText().toString());
 		assertTrue(screen.findViewById(R.id.etDownloadAlmanoc).getVisibility() != View.VISIBLE);
@@ -68,7 +61,7 @@ public class StudentAlmanocTest extends ScreenTest {
 		settle();
 		assertTrue(screen.isFinishing());
 
-		StudentAlmanoc again = open();
+		StudentAlmanoc again = open(StudentAlmanoc.class);
 		assertEquals("Read chapter 4", cell(again, 1).getText().toString());
 		assertEquals("Tables of 7", cell(again, 3).getText().toString());
 		assertEquals("", cell(again, 5).getText().toString());
@@ -78,7 +71,7 @@ public class StudentAlmanocTest extends ScreenTest {
 	@Test
 	public void refusedSubmitShowsOops() {
 		signIn("TEACHER", "teacher1", "teach1");
-		StudentAlmanoc screen = open();
+		StudentAlmanoc screen = open(StudentAlmanoc.class);
 		signIn("TEACHER", "student1", "stud1");
 		screen.findViewById(R.id.b1).performClick();
 		settle();
@@ -89,7 +82,7 @@ public class StudentAlmanocTest extends ScreenTest {
 	public void studentReadsTodayThenPicksADayWithNothing() {
 		teacherSubmits("Read chapter 4", "Sports day on Friday");
 		signIn("STUDENT", "student1", "stud1");
-		StudentAlmanoc screen = open();
+		StudentAlmanoc screen = open(StudentAlmanoc.class);
 		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.my_layout1)).getChildCount());
 		assertEquals("English", cell(screen, 0).getText().toString());
 		assertEquals("Read chapter 4", cell(screen, 1).getText().toString());
@@ -113,7 +106,7 @@ public class StudentAlmanocTest extends ScreenTest {
 	public void parentSeesNoNotesAndDownloadsTheClassFile() {
 		teacherSubmits("Read chapter 4", "");
 		signIn("PARENT", "parent1", "par1");
-		StudentAlmanoc screen = open();
+		StudentAlmanoc screen = open(StudentAlmanoc.class);
 		assertEquals("No notes available.", ((EditText) screen.findViewById(R.id.noteEt)).getText().toString());
 		View download = screen.findViewById(R.id.etDownloadAlmanoc);
 		assertEquals(View.VISIBLE, download.getVisibility());

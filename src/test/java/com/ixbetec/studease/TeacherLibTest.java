@@ -9,18 +9,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherLibTest extends ScreenTest {
-
-	private TeacherLib open() {
-		TeacherLib screen = Robolectric.buildActivity(TeacherLib.class).setup().get();
-		settle();
-		return screen;
-	}
 
 	private static String row(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.notifBody)).getText().toString();
@@ -29,7 +22,7 @@ public class TeacherLibTest extends ScreenTest {
 	@Test
 	public void listsTheUsersTransactions() {
 		signIn("STUDENT", "student1", "stud1");
-		TeacherLib screen = open();
+		TeacherLib screen = open(TeacherLib.class);
 		assertEquals("Library Transactions", screen.getTitle().toString());
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -42,7 +35,7 @@ public class TeacherLibTest extends ScreenTest {
 	@Test
 	public void noTransactionsAlertsAndGoesBack() {
 		signIn("TEACHER", "teacher1", "teach1");
-		TeacherLib screen = open();
+		TeacherLib screen = open(TeacherLib.class);
 		assertEquals(1, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
 		assertEquals("Sorry / No transactions found.", latestAlert());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
