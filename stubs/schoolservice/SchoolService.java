@@ -94,10 +94,10 @@ public class SchoolService implements HttpHandler {
 				return new JSONObject().put("FileNameLink", AppConstants.BASE_URL_COM + file).toString();
 			case "GetLibraryTransactions":
 				JSONObject reader = user(fields.get("userName"));
-				JSONArray books = new JSONArray();
-				if (reader != null && reader.getString("password").equals(fields.get("password"))) {
-					books = school.getJSONObject("transactions").optJSONArray(reader.getString("username"));
+				if (reader == null || !reader.getString("password").equals(fields.get("password"))) {
+					return new JSONObject().put("message", "Invalid user name or password").toString();
 				}
+				JSONArray books = school.getJSONObject("transactions").optJSONArray(reader.getString("username"));
 				return new JSONObject().put("data", books == null ? new JSONArray() : books).toString();
 			default:
 				return "Unknown method " + method;

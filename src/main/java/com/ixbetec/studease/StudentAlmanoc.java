@@ -322,6 +322,7 @@ public class StudentAlmanoc extends BasicActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ClsGlb.shA(ctx, "Oops !", "Something went wrong. We are being notified and we will resolve it soon.");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -435,7 +436,7 @@ public class StudentAlmanoc extends BasicActivity {
 					res = res.substring(res.indexOf("tempuri.org") + 14, res.indexOf("</string"));
 				} catch (Exception e) {
 				} JSONObject jsonObject = new JSONObject(res);
-				String Url = jsonObject.optString("FileNameLink");
+				String Url = jsonObject.optString("FileNameLink").replace("~\\","");
 				Log.e(TAG, "onPostExecute: "+Url  );
 				pd.dismiss();
 				Uri uri = Uri.parse(Url);

@@ -75,7 +75,7 @@ public class TeacherLib extends BasicActivity {
 					notifBody.setText("" + "Book: " + notifList.get(position).get("BookName") + "\nIssued Date: "
 							+ notifList.get(position).get("RecievedDate") + "\nReturn Date: "
 							+ notifList.get(position).get("ReturnDate") + "\nStatus: "
-							+ (notifList.get(position).get("RetyurnStatus").equals("R") ? "Returned" : "Not Returned") + "\nFine: Rs."
+							+ ("R".equals(notifList.get(position).get("RetyurnStatus")) ? "Returned" : "Not Returned") + "\nFine: Rs."
 							+ notifList.get(position).get("Fine"));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -121,7 +121,7 @@ public class TeacherLib extends BasicActivity {
 			try {
 				notifList.clear();
 				JSONObject jsonObject = new JSONObject(res);
-				JSONArray jsonArray = jsonObject.optJSONArray("data");
+				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
 					HashMap<String, String> setyl = new HashMap<>();
@@ -141,6 +141,7 @@ public class TeacherLib extends BasicActivity {
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ClsGlb.shAaGBk(ctx, "Oops !", "Something went wrong. We are being notified and we will resolve it soon.");
 			}
 		}
 	}

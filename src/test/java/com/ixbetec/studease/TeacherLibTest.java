@@ -1,6 +1,7 @@
 package com.ixbetec.studease;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -33,11 +34,20 @@ public class TeacherLibTest extends ScreenTest {
 	}
 
 	@Test
-	public void noTransactionsAlertsAndGoesBack() {
+	public void noTransactionsShowsThePlaceholderRow() {
 		signIn("TEACHER", "teacher1", "teach1");
 		TeacherLib screen = open(TeacherLib.class);
-		assertEquals(1, ((ListView) screen.findViewById(R.id.list)).getAdapter().getCount());
-		assertEquals("Sorry / No transactions found.", latestAlert());
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(row(list, 0).startsWith("Book: No Lbrary Transactins found.\nIssued Date: " + ClsGlb.getDate() + "\n"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void replyWithoutTransactionsAlertsAndGoesBack() {
+		signIn("STUDENT", "student1", "not-stud1");
+		TeacherLib screen = open(TeacherLib.class);
+		assertEquals("Oops ! / Something went wrong. We are being notified and we will resolve it soon.", latestAlert());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(screen.isFinishing());
