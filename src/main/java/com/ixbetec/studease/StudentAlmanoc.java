@@ -64,11 +64,11 @@ public class StudentAlmanoc extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		ctx = this;
 		setStitle("Student Almanac");
-		noteEt = (EditText) findViewById(R.id.noteEt);
-		my_layout1 = (LinearLayout) findViewById(R.id.my_layout1);
-		tv1 = (TextView) findViewById(R.id.tvSchoolName);
-		etDownloadAlmanoc = (EditText) findViewById(R.id.etDownloadAlmanoc);
-		dublicate = (EditText) findViewById(R.id.dublicate);
+		noteEt = findViewById(R.id.noteEt);
+		my_layout1 = findViewById(R.id.my_layout1);
+		tv1 = findViewById(R.id.tvSchoolName);
+		etDownloadAlmanoc = findViewById(R.id.etDownloadAlmanoc);
+		dublicate = findViewById(R.id.dublicate);
 		dublicate.setVisibility(View.GONE);
 		etDownloadAlmanoc.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -198,7 +198,7 @@ public class StudentAlmanoc extends BasicActivity {
 			int wdth = (int) (ClsGlb.ldInPr(ctx, "width") * 0.90f);
 			editText.setWidth(wdth);
 			editText.setTextColor(Color.parseColor("#111111"));
-			editText.setText("" + ClsGlb.eSjc.get(i).get("Almanac"));
+			editText.setText(ClsGlb.eSjc.get(i).get("Almanac"));
 			if (ClsGlb.ldPr(ctx, "userType").equals("STUDENT") || ClsGlb.ldPr(ctx, "userType").equals("PARENT")) {
 				editText.setClickable(false);
 				editText.setEnabled(false);
@@ -207,7 +207,7 @@ public class StudentAlmanoc extends BasicActivity {
 			tableRow2.addView(editText);
 			my_layout1.addView(tableRow2);
 		}
-		b1 = (Button) findViewById(R.id.b1);
+		b1 = findViewById(R.id.b1);
 		if (ClsGlb.ldPr(ctx, "userType").equals("STUDENT") || ClsGlb.ldPr(ctx, "userType").equals("PARENT")) {
 			noteEt.setClickable(false);
 			noteEt.setEnabled(false);
@@ -298,21 +298,21 @@ public class StudentAlmanoc extends BasicActivity {
 					if (notes.equals("null") || notes.equals("")) {
 						noteEt.setText("No notes available.");
 					} else {
-						noteEt.setText("" + notes);
+						noteEt.setText(notes);
 					}
 					noteEt.setClickable(false);
 					noteEt.setEnabled(false);
 					noteEt.setFocusable(false);
 				}else{
-					noteEt.setText("" + notes);
+					noteEt.setText(notes);
 				}
 				ClsGlb.eSjc.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
 					HashMap<String, String> setyl = new HashMap<String, String>();
-					setyl.put("subjectName", object.optString("subjectName").toString());
-					setyl.put("subjectID", object.optString("subjectID").toString());
-					setyl.put("Almanac", object.optString("Almanac").toString());
+					setyl.put("subjectName", object.optString("subjectName"));
+					setyl.put("subjectID", object.optString("subjectID"));
+					setyl.put("Almanac", object.optString("Almanac"));
 					ClsGlb.eSjc.add(setyl);
 				}
 				if (jsonObject.getString("notes").length() < 1 && jsonArray.length() == 0) {

@@ -32,7 +32,7 @@ public class TeacherLib extends BasicActivity {
 		ctx = this;
 		setStitle("Library Transactions");
 		notifList = new ArrayList<HashMap<String, String>>();
-		list = (ListView) findViewById(R.id.list);
+		list = findViewById(R.id.list);
 		adapter = new NotifAdapter(ctx);
 		list.setAdapter(adapter);
 		GtNfcs gtNfcs = new GtNfcs();
@@ -67,12 +67,12 @@ public class TeacherLib extends BasicActivity {
 		@Override
 		public View getView(final int position, View rowView, ViewGroup parent) {
 			View vi = li.inflate(R.layout.act_vnfs, null);
-			notifBody = (TextView) vi.findViewById(R.id.notifBody);
-			notifDate = (TextView) vi.findViewById(R.id.notifDate);
+			notifBody = vi.findViewById(R.id.notifBody);
+			notifDate = vi.findViewById(R.id.notifDate);
 			notifDate.setVisibility(View.GONE);
 			if (position != notifList.size()) {
 				try {
-					notifBody.setText("" + "Book: " + notifList.get(position).get("BookName") + "\nIssued Date: "
+					notifBody.setText("Book: " + notifList.get(position).get("BookName") + "\nIssued Date: "
 							+ notifList.get(position).get("RecievedDate") + "\nReturn Date: "
 							+ notifList.get(position).get("ReturnDate") + "\nStatus: "
 							+ ("R".equals(notifList.get(position).get("RetyurnStatus")) ? "Returned" : "Not Returned") + "\nFine: Rs."
@@ -103,7 +103,7 @@ public class TeacherLib extends BasicActivity {
 			HashMap<String, String> map = new HashMap<>();
 			map.put("userName", ClsGlb.ldPr(ctx, "username"));
 			map.put("password", ClsGlb.ldPr(ctx, "password"));
-			String result = ClsSrvMth.pPars(AppConstants.BASE_URL_COM + "" + "WSLibraryTransactionsPL.asmx/GetLibraryTransactions?", map);
+			String result = ClsSrvMth.pPars(AppConstants.BASE_URL_COM + "WSLibraryTransactionsPL.asmx/GetLibraryTransactions?", map);
 			return result;
 		}
 
@@ -125,11 +125,11 @@ public class TeacherLib extends BasicActivity {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
 					HashMap<String, String> setyl = new HashMap<>();
-					setyl.put("BookName", object.optString("BookName").toString());
-					setyl.put("RecievedDate", object.optString("RecievedDate").toString());
-					setyl.put("ReturnDate", object.optString("ReturnDate").toString());
-					setyl.put("RetyurnStatus", object.optString("RetyurnStatus").toString());
-					setyl.put("Fine", object.optString("Fine").toString());
+					setyl.put("BookName", object.optString("BookName"));
+					setyl.put("RecievedDate", object.optString("RecievedDate"));
+					setyl.put("ReturnDate", object.optString("ReturnDate"));
+					setyl.put("RetyurnStatus", object.optString("RetyurnStatus"));
+					setyl.put("Fine", object.optString("Fine"));
 					notifList.add(setyl);
 				}
 				if (notifList.size() == 0) {
