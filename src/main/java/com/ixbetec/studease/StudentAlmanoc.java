@@ -73,8 +73,7 @@ public class StudentAlmanoc extends BasicActivity {
 		etDownloadAlmanoc.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DownloadAlmanocTask downloadAlmanocTask = new DownloadAlmanocTask();
-				downloadAlmanocTask.execute();
+				new DownloadAlmanocTask().execute();
 			}
 		});
 		
@@ -84,8 +83,7 @@ public class StudentAlmanoc extends BasicActivity {
 		} else if (ClsGlb.ldPr( ctx, "userType").equals("TEACHER")) {
 			etDownloadAlmanoc.setVisibility(View.INVISIBLE);
 		}
-		GtSvDt gtSvDt=new GtSvDt();
-		gtSvDt.execute();
+		new GtSvDt().execute();
 	}
 
 	public void selectDate() {
@@ -98,8 +96,7 @@ public class StudentAlmanoc extends BasicActivity {
 				String selectedDate = (selectedDay < 10 ? "0" + selectedDay : selectedDay) + "/" +
 						((selectedMonth + 1) < 10 ? ("0" + (selectedMonth + 1)) : (selectedMonth + 1)) + "/" + selectedYear;
 				tv1.setText("Selected Date: " + selectedDate);
-				GetSubjects getSubjects=new GetSubjects();
-				getSubjects.execute(selectedDate);
+				new GetSubjects().execute(selectedDate);
 			}
 
 		}, year, month, day).show();
@@ -192,9 +189,7 @@ public class StudentAlmanoc extends BasicActivity {
 			editText.setTextSize(15f);
 			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
 					InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-			InputFilter[] f;
-			f = new InputFilter[]{new InputFilter.LengthFilter(250)};
-			editText.setFilters(f);
+			editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(250)});
 			int wdth = (int) (ClsGlb.ldInPr(ctx, "width") * 0.90f);
 			editText.setWidth(wdth);
 			editText.setTextColor(Color.parseColor("#111111"));
@@ -238,8 +233,7 @@ public class StudentAlmanoc extends BasicActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					SubmitAlmanac almnc = new SubmitAlmanac();
-					almnc.execute();
+					new SubmitAlmanac().execute();
 				}
 			});
 			showKeyboard(allEds.get(0));
@@ -440,7 +434,7 @@ public class StudentAlmanoc extends BasicActivity {
 				Log.e(TAG, "onPostExecute: "+Url  );
 				pd.dismiss();
 				Uri uri = Uri.parse(Url);
-				Intent intent=new Intent("android.intent.action.VIEW", uri);
+				Intent intent=new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -479,8 +473,7 @@ public class StudentAlmanoc extends BasicActivity {
 				strNew.deleteCharAt(0);
 				res = strNew.toString();
 				tv1.setText("Date: " + res.substring(0, 10));
-				GetSubjects getSubjects =new GetSubjects();
-				getSubjects.execute(res.substring(0, 10));
+				new GetSubjects().execute(res.substring(0, 10));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

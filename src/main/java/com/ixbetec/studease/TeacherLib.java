@@ -35,8 +35,7 @@ public class TeacherLib extends BasicActivity {
 		list = findViewById(R.id.list);
 		adapter = new NotifAdapter(ctx);
 		list.setAdapter(adapter);
-		GtNfcs gtNfcs = new GtNfcs();
-		gtNfcs.execute();
+		new GtNfcs().execute();
 	}
 
 	class NotifAdapter extends BaseAdapter {
