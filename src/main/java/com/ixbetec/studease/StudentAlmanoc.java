@@ -83,7 +83,7 @@ public class StudentAlmanoc extends BasicActivity {
 		} else if (ClsGlb.ldPr( ctx, "userType").equals("TEACHER")) {
 			etDownloadAlmanoc.setVisibility(View.INVISIBLE);
 		}
-		new GtSvDt().execute();
+		new GetServerDate().execute();
 	}
 
 	public void selectDate() {
@@ -163,7 +163,7 @@ public class StudentAlmanoc extends BasicActivity {
 		}
 	}
 
-	public void nextMeth() {
+	public void showAlmanac() {
 		allEds = new ArrayList<EditText>();
 		my_layout1.removeAllViews();
 		for (int i = 0; i < ClsGlb.eSjc.size(); i++) {
@@ -303,16 +303,16 @@ public class StudentAlmanoc extends BasicActivity {
 				ClsGlb.eSjc.clear();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
-					HashMap<String, String> setyl = new HashMap<String, String>();
-					setyl.put("subjectName", object.optString("subjectName"));
-					setyl.put("subjectID", object.optString("subjectID"));
-					setyl.put("Almanac", object.optString("Almanac"));
-					ClsGlb.eSjc.add(setyl);
+					HashMap<String, String> subject = new HashMap<String, String>();
+					subject.put("subjectName", object.optString("subjectName"));
+					subject.put("subjectID", object.optString("subjectID"));
+					subject.put("Almanac", object.optString("Almanac"));
+					ClsGlb.eSjc.add(subject);
 				}
 				if (jsonObject.getString("notes").length() < 1 && jsonArray.length() == 0) {
 					ClsGlb.shA(ctx, "Sorry", "No almanac found for today.");
 				} else {
-					nextMeth();
+					showAlmanac();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -442,7 +442,7 @@ public class StudentAlmanoc extends BasicActivity {
 		}
 	}
 
-	public class GtSvDt extends AsyncTask<String, String, String> {
+	public class GetServerDate extends AsyncTask<String, String, String> {
 		ProgressDialog pd;
 
 		@Override

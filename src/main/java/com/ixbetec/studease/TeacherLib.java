@@ -35,7 +35,7 @@ public class TeacherLib extends BasicActivity {
 		list = findViewById(R.id.list);
 		adapter = new NotifAdapter(ctx);
 		list.setAdapter(adapter);
-		new GtNfcs().execute();
+		new GetLibraryTransactions().execute();
 	}
 
 	class NotifAdapter extends BaseAdapter {
@@ -87,7 +87,7 @@ public class TeacherLib extends BasicActivity {
 		}
 	}
 
-	public class GtNfcs extends AsyncTask<Void, String, String> {
+	public class GetLibraryTransactions extends AsyncTask<Void, String, String> {
 		ProgressDialog pd;
 
 		@Override
@@ -123,19 +123,19 @@ public class TeacherLib extends BasicActivity {
 				JSONArray jsonArray = jsonObject.getJSONArray("data");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
-					HashMap<String, String> setyl = new HashMap<>();
-					setyl.put("BookName", object.optString("BookName"));
-					setyl.put("RecievedDate", object.optString("RecievedDate"));
-					setyl.put("ReturnDate", object.optString("ReturnDate"));
-					setyl.put("RetyurnStatus", object.optString("RetyurnStatus"));
-					setyl.put("Fine", object.optString("Fine"));
-					notifList.add(setyl);
+					HashMap<String, String> transaction = new HashMap<>();
+					transaction.put("BookName", object.optString("BookName"));
+					transaction.put("RecievedDate", object.optString("RecievedDate"));
+					transaction.put("ReturnDate", object.optString("ReturnDate"));
+					transaction.put("RetyurnStatus", object.optString("RetyurnStatus"));
+					transaction.put("Fine", object.optString("Fine"));
+					notifList.add(transaction);
 				}
 				if (notifList.size() == 0) {
-					HashMap<String, String> setyl = new HashMap<>();
-					setyl.put("BookName", "No Lbrary Transactins found.");
-					setyl.put("RecievedDate", ClsGlb.getDate());
-					notifList.add(setyl);
+					HashMap<String, String> transaction = new HashMap<>();
+					transaction.put("BookName", "No Lbrary Transactins found.");
+					transaction.put("RecievedDate", ClsGlb.getDate());
+					notifList.add(transaction);
 				}
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
